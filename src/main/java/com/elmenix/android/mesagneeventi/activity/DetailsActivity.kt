@@ -115,7 +115,7 @@ class DetailsActivity : AppCompatActivity() {
         this.menuInflater.inflate(R.menu.details_menu, menu)
         // Subscribed ids are stored as strings, so the id is compared in string form. If the event
         // is already subscribed, its menu item is hidden.
-        val turnOn = if (evento?._id.toString() in ctx.editEventSubsId()) {
+        val turnOn = if (evento?._id.toString() in editEventSubsId(ctx)) {
             menu?.findItem(R.id.turn_on_notifications)
         } else null
         if (turnOn != null)
@@ -135,7 +135,7 @@ class DetailsActivity : AppCompatActivity() {
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.turn_on_notifications -> {
-                ctx.editEventSubsId(modify = evento?._id)
+                editEventSubsId(ctx, value = evento?._id)
                 Toast.makeText(ctx, R.string.notifications_on, Toast.LENGTH_SHORT).show()
             }
             R.id.add_to_calendar -> {
@@ -247,7 +247,7 @@ class DetailsActivity : AppCompatActivity() {
 
                 event_main_info.append(
                     " &bull; " + film.releaseDate() + " " +
-                            "&bull; " + film.genres + " " + film.isAdult
+                            "&bull; " + film.genres + " " + film.isAdult()
                 )
             },
             falso = { evento ->
@@ -382,7 +382,7 @@ class DetailsActivity : AppCompatActivity() {
                         // stored with the event id so later visits hide the form.
                         if (response.statusCode == 201) {
                             new_comment_container.hide()
-                            ctx.editEventComments(result.component1()?.toInt(), evento?._id)
+                            editEventComments(ctx, result.component1()?.toInt(), evento?._id)
                             Snackbar.make(comment_name, R.string.comment_sent,
                                 Snackbar.LENGTH_LONG).show()
                         } else

@@ -45,7 +45,7 @@ class ListFragment : Fragment() {
      * filterTime is null when no time range is chosen. It is set by the range buttons in the
      * search dialog.
      */
-    internal var filterTime: Triple<Long, Long, Int>? = null
+    internal var filterTime: Triple<Long, Long, Int?>? = null
     /**
      * Holds the category tags chosen in the search dialog. Empty means no category filter.
      */
@@ -244,7 +244,7 @@ class ListFragment : Fragment() {
      * shown.
      */
     internal fun listEvents(eventi: List<Evento>) {
-        adapter.setList(eventi)
+        adapter.list = eventi
         list_eventi.adapter?.notifyDataSetChanged()
         if (eventi.isEmpty()) {
             empty_view.show()

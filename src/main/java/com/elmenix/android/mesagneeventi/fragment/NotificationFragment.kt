@@ -24,6 +24,7 @@ class NotificationFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        setHasOptionsMenu(true)
         activity?.title = getString(R.string.title_notifications)
     }
 
@@ -65,7 +66,7 @@ class NotificationFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.app_info)
-            context!!.makeAboutDialog()
+            makeAboutDialog(context!!)
 
         return super.onOptionsItemSelected(item)
     }
@@ -75,7 +76,7 @@ class NotificationFragment : Fragment() {
      * swaps the list for the notifications empty view.
      */
     fun listEvents(eventi: List<Evento.SubEvent>) {
-        adapter.setList(eventi)
+        adapter.list = eventi
 
         // Redraws the list with the data just set on the adapter.
         requireView().list_eventi?.adapter?.notifyDataSetChanged()

@@ -24,6 +24,6 @@ data class ElencoCommenti(val totale: Int = 0, val media: Float = 0f, val elenco
 
         // True when this comment's id is among the ones stored locally
         fun mioCommento(context: Context) =
-            context.editEventComments().first.any { it == _id.toString() }
+            editEventComments(context).first.any { it == _id.toString() }
     }
 }

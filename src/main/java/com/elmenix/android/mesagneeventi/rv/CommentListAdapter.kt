@@ -44,7 +44,7 @@ class CommentListAdapter(val list: List<ElencoCommenti.Commento>) : RecyclerView
         // set cardview's background
         holder.itemView.comment_person_container.setCardBackgroundColor(Color.parseColor(randomColor()))
         // set rating bar's stars
-        holder.itemView.comment_rating_bar.rating = commento.voto
+        holder.itemView.comment_rating_bar.rating = commento.voto.toFloat()
         // set text color if its our comment
         if (commento.mioCommento(holder.itemView.context))
             // Red is applied only when mioCommento matches using this item's context. Nothing

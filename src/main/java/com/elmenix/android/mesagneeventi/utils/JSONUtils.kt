@@ -23,7 +23,7 @@ var dates = ArrayList<CalendarDay>()
 fun getTimestamp(context: Context): Long {
     // Stored in Unix seconds. If nothing is saved, 1 is sent, so the server compares against
     // almost the epoch.
-    return context.getPrefs("json").getLong("json_timestamp", 1)
+    return getPrefs(context, "json").getLong("json_timestamp", 1)
 }
 
 /**
@@ -73,7 +73,13 @@ fun downloadJSON(context: Context): Boolean {
         return false
     }
 
-    val prefs = context.getPrefs("json")
+    // Records what changed in each subscribed event, before the stored list is replaced.
+    val oldList = readJSON(context)
+    Gson().fromJson<List<Evento>>(json)
+        .filter { it._id.toString() in editEventSubsId(context) && it.isChanged(oldList) }
+        .forEach { getEditEventSubs(context, Gson().toJson(it.subEvent)) }
+
+    val prefs = getPrefs(context, "json")
     with(prefs.edit()) {
         putString("json", json)
         // This device time is sent as the next request's timestamp.
@@ -118,7 +124,7 @@ inline fun <reified T> Gson.fromJson(json: String): T = this.fromJson<T>(json, o
  * @return List of events from "json" from SharedPreferences
  */
 fun readJSON(context: Context): List<Evento> {
-    val prefs = context.getPrefs("json")
+    val prefs = getPrefs(context, "json")
     val e = prefs.getString("json", "[]")
     Crashlytics.setInt("json_length", e?.length ?: -1)
     Crashlytics.setString("json_length", e)

@@ -89,8 +89,8 @@ fun ImageView.loadImage(url: String?, placeholder: Int = R.drawable.placeholder,
         val addressUrl: String = if(url == null) "0"
         else
             "$url${(
-                if(url.contains("?")) "&extra=${context.getTimestamp()}"
-                else "?extra=${context.getTimestamp()}")}"
+                if(url.contains("?")) "&extra=${getTimestamp(context)}"
+                else "?extra=${getTimestamp(context)}")}"
 
         // Try the offline cache first, then the network, then the placeholder
         with(Picasso.with(context).load(addressUrl)) {
