@@ -9,9 +9,11 @@ import android.widget.TextView
 import com.elmenix.android.mesagneeventi.activity.DetailsActivity
 import com.elmenix.android.mesagneeventi.activity.MainActivity
 import com.elmenix.android.mesagneeventi.model.Evento
+import com.elmenix.android.mesagneeventi.rv.EventListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.elmenix.android.mesagneeventi.utils.rangeToday
 import com.elmenix.android.mesagneeventi.utils.readJSON
-import com.google.gson.JsonObject
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import eventsserver.EventsServer
 import org.junit.After
@@ -32,14 +34,14 @@ abstract class AppTest {
      * Serves stubs/server/eventi.json through the stand-in, its first day moved to today, on the
      * port that R.string.server_url names; [edit] may change the events first.
      */
-    fun startServer(edit: (List<JsonObject>) -> Unit = {}) {
+    fun startServer(edit: (JsonArray) -> Unit = {}) {
         server?.stop()
         val doc = JsonParser.parseString(File("stubs/server/eventi.json").readText()).asJsonObject
         val eventi = doc.getAsJsonArray("eventi").map { it.asJsonObject }
         val day0 = eventi.minOf { it["data_ora_inizio"].asLong } / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS
         val shift = rangeToday().first - day0
         eventi.forEach { e -> listOf("data_ora_inizio", "data_ora_fine").forEach { e.addProperty(it, e[it].asLong + shift) } }
-        edit(eventi)
+        edit(doc.getAsJsonArray("eventi"))
         val file = File.createTempFile("eventi", ".json").apply { deleteOnExit(); writeText(doc.toString()) }
         file.setLastModified(System.currentTimeMillis() - 60_000)
         server = EventsServer(file, URI(app.getString(R.string.server_url)).port)
@@ -48,6 +50,7 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server?.stop()
+        server = null
     }
 
     fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -57,6 +60,13 @@ abstract class AppTest {
         Intent(app, DetailsActivity::class.java).putExtra("event", readJSON(app).first { it._id == id })).setup().get()
 
     fun storedEvent(id: Int): Evento = readJSON(app).first { it._id == id }
+
+    /** The names of the events the list screen shows, once it shows some. */
+    fun listed(main: MainActivity): List<String> {
+        val list = main.findViewById<RecyclerView>(R.id.list_eventi)
+        waitFor { list.adapter!!.itemCount > 0 }
+        return (list.adapter as EventListAdapter).list.map { it.nome }
+    }
 }
 
 /** Runs the main looper until [condition] holds, for up to ten seconds. */
