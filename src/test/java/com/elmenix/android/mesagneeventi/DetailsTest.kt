@@ -91,8 +91,7 @@ class DetailsTest : AppTest() {
         downloadJSON(app)
         details = launchDetails(2)
         assertEquals(View.GONE, details.new_comment_container.visibility)
-        details.event_ratings.layout(0, 0, 500, 1000)
-        val name = details.event_ratings.getChildAt(0).findViewById<TextView>(R.id.comment_name)
+        val name = details.event_ratings.rows().single().findViewById<TextView>(R.id.comment_name)
         assertEquals("Ada Neri", name.text.toString())
         assertEquals(Color.RED, name.currentTextColor)
     }

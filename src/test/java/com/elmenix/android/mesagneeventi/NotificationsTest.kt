@@ -58,8 +58,7 @@ class NotificationsTest : AppTest() {
         val main = launchMain()
         val list = notifications(main)
         waitFor { list.adapter!!.itemCount == 1 }
-        list.layout(0, 0, 500, 1000)
-        val row = list.getChildAt(0)
+        val row = list.rows().single()
         assertEquals(listOf("Concerto di Natale", "Nuovo luogo: Chiostro"), row.texts())
         row.performClick()
         assertEquals(1, (shadowOf(main).nextStartedActivity.getSerializableExtra("event") as Evento)._id)

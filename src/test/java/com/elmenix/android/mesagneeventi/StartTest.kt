@@ -1,6 +1,8 @@
 package com.elmenix.android.mesagneeventi
 
+import android.content.Intent
 import android.net.ConnectivityManager
+import com.elmenix.android.mesagneeventi.service.BootReceiver
 import com.elmenix.android.mesagneeventi.utils.downloadJSON
 import com.elmenix.android.mesagneeventi.utils.readJSON
 import com.sun.net.httpserver.HttpServer
@@ -22,6 +24,12 @@ class StartTest : AppTest() {
         val main = launchMain()
         assertEquals(today, listed(main))
         assertEquals("Eventi di oggi", main.title)
+    }
+
+    @Test
+    fun theBootReceiverIsRegistered() {
+        val receivers = app.packageManager.queryBroadcastReceivers(Intent(Intent.ACTION_BOOT_COMPLETED), 0)
+        assertEquals(listOf(BootReceiver::class.java.name), receivers.map { it.activityInfo.name })
     }
 
     @Test

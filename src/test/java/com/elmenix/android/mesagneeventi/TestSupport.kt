@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.elmenix.android.mesagneeventi.activity.DetailsActivity
 import com.elmenix.android.mesagneeventi.activity.MainActivity
 import com.elmenix.android.mesagneeventi.model.Evento
-import com.elmenix.android.mesagneeventi.rv.EventListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.elmenix.android.mesagneeventi.utils.rangeToday
 import com.elmenix.android.mesagneeventi.utils.readJSON
@@ -61,11 +60,11 @@ abstract class AppTest {
 
     fun storedEvent(id: Int): Evento = readJSON(app).first { it._id == id }
 
-    /** The names of the events the list screen shows, once it shows some. */
+    /** The titles of the rows the list screen shows, once it shows some. */
     fun listed(main: MainActivity): List<String> {
         val list = main.findViewById<RecyclerView>(R.id.list_eventi)
         waitFor { list.adapter!!.itemCount > 0 }
-        return (list.adapter as EventListAdapter).list.map { it.nome }
+        return list.rows().map { it.findViewById<TextView>(R.id.event_title).text.toString() }
     }
 }
 
@@ -77,6 +76,13 @@ fun waitFor(condition: () -> Boolean) {
         Thread.sleep(10)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Lays the list out on a tall area and gives its rows. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 480, 4000)
+    return (0 until childCount).map { getChildAt(it) }
 }
 
 /** The texts of the shown TextViews under this view. */
