@@ -26,7 +26,6 @@ class EventsServer(private val data: File, port: Int) {
             val fields = form(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
             val names = listOf("nome_cognome", "testo", "id", "voto", "lingua")
             when {
-                exchange.requestMethod != "PUT" -> reply(exchange, 405, null)
                 names.any { it !in fields } -> reply(exchange, 400, "missing field")
                 else -> synchronized(this) { addComment(fields).let { reply(exchange, it.first, it.second) } }
             }
