@@ -75,8 +75,9 @@ fun downloadJSON(context: Context): Boolean {
 
     // Records what changed in each subscribed event, before the stored list is replaced.
     val oldList = readJSON(context)
+    val subscribed = editEventSubsId(context)
     Gson().fromJson<List<Evento>>(json)
-        .filter { it._id.toString() in editEventSubsId(context) && it.isChanged(oldList) }
+        .filter { it._id.toString() in subscribed && it.isChanged(oldList) }
         .forEach { getEditEventSubs(context, Gson().toJson(it.subEvent)) }
 
     val prefs = getPrefs(context, "json")
