@@ -32,13 +32,6 @@ class DetailsTest : AppTest() {
     }
 
     @Test
-    fun showsTitleAndLocation() {
-        val details = launchDetails(1)
-        assertEquals("Concerto di Natale", details.event_title.text.toString())
-        assertEquals("Luogo: Piazza dei Commestibili", details.event_info_location.text.toString())
-    }
-
-    @Test
     fun aFilmShowsItsCastTrailerAndInfo() {
         val details = launchDetails(2)
         assertEquals(2, details.event_film_cast.adapter!!.itemCount)
@@ -52,6 +45,8 @@ class DetailsTest : AppTest() {
     @Test
     fun anEventWithoutPosterShowsItsDetailsPhonesAndComments() {
         val details = launchDetails(1)
+        assertEquals("Concerto di Natale", details.event_title.text.toString())
+        assertEquals("Luogo: Piazza dei Commestibili", details.event_info_location.text.toString())
         assertEquals(View.GONE, details.event_film_poster.visibility)
         assertEquals(View.GONE, details.event_film_cast_container.visibility)
         assertEquals("Coro e orchestra in piazza.", details.event_description.text.toString())

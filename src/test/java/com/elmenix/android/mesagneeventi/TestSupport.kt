@@ -56,7 +56,7 @@ abstract class AppTest {
 
     /** Opens the details of a stored event as a tap on its row does. */
     fun launchDetails(id: Int): DetailsActivity = Robolectric.buildActivity(DetailsActivity::class.java,
-        Intent(app, DetailsActivity::class.java).putExtra("event", readJSON(app).first { it._id == id })).setup().get()
+        Intent(app, DetailsActivity::class.java).putExtra("event", storedEvent(id))).setup().get()
 
     fun storedEvent(id: Int): Evento = readJSON(app).first { it._id == id }
 
