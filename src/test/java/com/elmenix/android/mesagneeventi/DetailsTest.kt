@@ -2,10 +2,12 @@ package com.elmenix.android.mesagneeventi
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.Typeface
 import android.provider.CalendarContract
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.elmenix.android.mesagneeventi.activity.DetailsActivity
@@ -25,6 +27,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class DetailsTest : AppTest() {
+    /** A row holder bound to the first item and then, as when recycled, to the second. */
+    @Suppress("UNCHECKED_CAST")
+    private fun reboundRow(list: RecyclerView): View {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0); adapter.bindViewHolder(it, 1) }.itemView
+    }
+
     @Before
     fun store() {
         startServer()
@@ -35,6 +44,8 @@ class DetailsTest : AppTest() {
     fun aFilmShowsItsCastTrailerAndInfo() {
         val details = launchDetails(2)
         assertEquals(2, details.event_film_cast.adapter!!.itemCount)
+        val actor = reboundRow(details.event_film_cast).findViewById<TextView>(R.id.cast_character)
+        assertEquals(Typeface.NORMAL, actor.typeface?.style ?: Typeface.NORMAL)
         assertEquals("Film • 2019 • Commedia • +18", details.event_main_info.text.toString())
         assertTrue(details.event_description.text.endsWith("Una storia di paese."))
         details.event_trailer.performClick()
@@ -89,6 +100,8 @@ class DetailsTest : AppTest() {
         val name = details.event_ratings.rows().single().findViewById<TextView>(R.id.comment_name)
         assertEquals("Ada Neri", name.text.toString())
         assertEquals(Color.RED, name.currentTextColor)
+        editEventComments(app, 1, 1)
+        assertEquals(Color.WHITE, reboundRow(launchDetails(1).event_ratings).findViewById<TextView>(R.id.comment_name).currentTextColor)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elmenix.android.mesagneeventi
 
 import android.content.Intent
+import android.os.Looper
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.elmenix.android.mesagneeventi.fragment.ListFragment
@@ -8,6 +9,7 @@ import com.elmenix.android.mesagneeventi.utils.caricaDate
 import com.elmenix.android.mesagneeventi.utils.dates
 import com.elmenix.android.mesagneeventi.utils.downloadJSON
 import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +17,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 
 class ListScreenTest : AppTest() {
@@ -81,5 +84,29 @@ class ListScreenTest : AppTest() {
         val days = (0..4).map { Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, it) } }
             .map { CalendarDay.from(it) in dates }
         assertEquals(listOf(true, true, false, true, false), days)
+    }
+
+    @Test
+    fun aFilmsOwnPosterComesFirst() {
+        startServer { eventi -> eventi[1].asJsonObject.addProperty("immagine_poster", "/locandina.jpg") }
+        Picasso.with(app).isLoggingEnabled = true
+        listed(launchMain())
+        waitFor { ShadowLog.getLogsForTag("Picasso").any { "app_data/locandina.jpg" in it.msg } }
+    }
+
+    @Test
+    fun leavingAScreenBeforeItsLoadEndsDropsItsResult() {
+        startServer()
+        val main = launchMain()
+        listed(main)
+        // Each screen's load hands its result to the main looper, which runs it only after the
+        // screen has been left.
+        for (screen in listOf(R.id.navigation_notifications, R.id.navigation_events, R.id.navigation_notifications)) {
+            main.navigation.selectedItemId = screen
+            main.supportFragmentManager.executePendingTransactions()
+            Thread.sleep(500)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { main.findViewById<android.view.View>(R.id.empty_view).visibility == android.view.View.VISIBLE }
     }
 }

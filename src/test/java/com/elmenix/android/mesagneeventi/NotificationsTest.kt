@@ -55,10 +55,14 @@ class NotificationsTest : AppTest() {
     fun theListShowsAChangeThatOpensItsEventOrUnsubscribes() {
         editEventSubsId(app, 1)
         getEditEventSubs(app, """{"_id":1,"nome":"Concerto di Natale","time":5,"locazione":"Chiostro"}""")
+        // a change of an event that is hidden now opens nothing
+        getEditEventSubs(app, """{"_id":5,"nome":"Prova riservata","time":4,"annullato":true}""")
         val main = launchMain()
         val list = notifications(main)
-        waitFor { list.adapter!!.itemCount == 1 }
-        val row = list.rows().single()
+        waitFor { list.adapter!!.itemCount == 2 }
+        val (row, hidden) = list.rows()
+        hidden.performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(listOf("Concerto di Natale", "Nuovo luogo: Chiostro"), row.texts())
         row.performClick()
         assertEquals(1, (shadowOf(main).nextStartedActivity.getSerializableExtra("event") as Evento)._id)

@@ -84,16 +84,17 @@ class ListFragment : Fragment() {
             }
         })
         list_eventi.adapter = adapter
+        loading.show()
         doAsync {
-            loading.show()
             when (internetOK(context)) {
-                true -> downloadJSON(context!!)
+                true -> context?.let { downloadJSON(it) }
                 else ->
                     Snackbar.make(list_eventi, R.string.no_internet, Snackbar.LENGTH_SHORT).show()
             }
             // The list always comes from readJSON, whether or not the download above ran. The view
-            // and adapter updates must run on the UI thread.
-            activity!!.runOnUiThread {
+            // and adapter updates must run on the UI thread, and are dropped if the view is gone.
+            activity?.runOnUiThread {
+                if (this@ListFragment.view == null) return@runOnUiThread
                 // When fromCalendar is true, the events already in the companion list are shown
                 // unfiltered before it is reloaded. Clearing the flag makes the next load fall
                 // back to today's filter.

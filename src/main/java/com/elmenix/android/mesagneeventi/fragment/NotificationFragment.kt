@@ -51,12 +51,13 @@ class NotificationFragment : Fragment() {
             .addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         requireView().list_eventi.adapter = adapter
-        // The subscriptions are read off the main thread; if the activity is gone when they
-        // arrive, the result is dropped.
+        // The subscriptions are read off the main thread; if the activity or the view is gone when
+        // they arrive, the result is dropped.
+        requireView().loading.show()
         doAsync {
-            requireView().loading.show()
             val eventi = getEventSubsJSON(context!!)
             activity?.runOnUiThread {
+                if (this@NotificationFragment.view == null) return@runOnUiThread
                 listEvents(eventi)
                 requireView().loading.hide()
             }

@@ -69,6 +69,10 @@ data class Evento(
             subEvent.data_ora_inizio = data_ora_inizio
             needUpdate = true
         }
+        if (evento.data_ora_fine != data_ora_fine) {
+            subEvent.data_ora_fine = data_ora_fine
+            needUpdate = true
+        }
         if (evento.annullato != annullato) {
             subEvent.annullato = annullato
             needUpdate = true

@@ -36,9 +36,9 @@ class CastListAdapter(private val cast: List<Film.Cast>) : RecyclerView.Adapter<
             // Shows the actor and the role, e.g. name "A" and character "B" give "A (B)".
             text = "${view.name} (${view.character})"
             if (view.main)
-                // Bold is applied only for main cast members. Nothing resets it here when a holder
-                // is rebound.
+                // Bold is applied only for main cast members; a rebound holder is reset to normal.
                 setTypeface(null, Typeface.BOLD)
+            else setTypeface(null, Typeface.NORMAL)
         }
 
         // carichiamo l'immagine dell'attore

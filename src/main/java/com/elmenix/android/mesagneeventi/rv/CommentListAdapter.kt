@@ -47,8 +47,9 @@ class CommentListAdapter(val list: List<ElencoCommenti.Commento>) : RecyclerView
         holder.itemView.comment_rating_bar.rating = commento.voto.toFloat()
         // set text color if its our comment
         if (commento.mioCommento(holder.itemView.context))
-            // Red is applied only when mioCommento matches using this item's context. Nothing
-            // resets the color when a holder is rebound.
+            // Red is applied only when mioCommento matches using this item's context. A rebound
+            // holder gets the layout's white back.
             holder.itemView.comment_name.textColor = Color.RED
+        else holder.itemView.comment_name.textColor = Color.WHITE
     }
 }

@@ -72,9 +72,9 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
         // prendiamo l'url dell'immagine da caricare
         val url =
         // se è un film usiamo il poster di TMDB
-                if (evento.categoria == "Film") "http://image.tmdb.org/t/p/w185/${evento.film_info?.get(holder.itemView.context.getString(R.string.lang))?.poster_path}"
+                (if (evento.categoria == "Film") "http://image.tmdb.org/t/p/w185/${evento.film_info?.get(holder.itemView.context.getString(R.string.lang))?.poster_path}"
                 // altrimenti l'immagine alternativa, se presente
-                else (evento.immagine_alternativa?.let{ "http://www.events-town.example/app_data$it" }  ?: "0")
+                else (evento.immagine_alternativa?.let{ "http://www.events-town.example/app_data$it" }  ?: "0"))
                 .let {
                     // l'immagine poster, se presente, ha la precedenza
                     evento.immagine_poster?.let{"http://www.events-town.example/app_data$it"} ?: it}

@@ -60,9 +60,9 @@ class SubEventListAdapter(
         holder.itemView.isLongClickable = true
         holder.itemView.setOnClickListener {
             val i = Intent(context, DetailsActivity::class.java)
-            // Opens the parent event stored under the same _id. If no stored event has that id,
-            // [0] throws.
-            i.putExtra("event", readJSON(context).filter { it._id == event._id }[0])
+            // Opens the parent event stored under the same _id. If no shown event has that id,
+            // nothing opens.
+            i.putExtra("event", readJSON(context).firstOrNull { it._id == event._id } ?: return@setOnClickListener)
             context.startActivity(i)
         }
 

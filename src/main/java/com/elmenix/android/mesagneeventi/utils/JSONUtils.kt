@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import org.jetbrains.anko.runOnUiThread
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * Days that have events, filled by caricaDate. An empty list makes it rebuild.
@@ -66,7 +67,7 @@ fun downloadJSON(context: Context): Boolean {
     val json = string ?: "[]"
 
     // Rejects HTML pages and anything that isn't a JSON array.
-    if (json.contains("javascript") || json.contains("DOCTYPE") || json[0] != '[') {
+    if (json.contains("javascript") || json.contains("DOCTYPE") || json.firstOrNull() != '[') {
         context.runOnUiThread {
             Toast.makeText(context, "Problema con il server", Toast.LENGTH_LONG).show()
         }
@@ -103,6 +104,9 @@ fun caricaDate(context: Context) {
 
         // One day per step, from start to end of the event
         var end = curr_event.data_ora_inizio
+        // Steps from the start day's midnight, so the last day is reached even when the event
+        // ends earlier in the day than it started.
+        end -= (end + TimeZone.getDefault().getOffset(end)) % DateUtils.DAY_IN_MILLIS
         // The +1 adds a day even when start equals end. For example, start 10:00 on day 0 and end
         // 12:00 on day 1 adds day 0 and day 1. Days shared by several events are added once per
         // event.
@@ -128,7 +132,7 @@ fun readJSON(context: Context): List<Evento> {
     val prefs = getPrefs(context, "json")
     val e = prefs.getString("json", "[]")
     Crashlytics.setInt("json_length", e?.length ?: -1)
-    Crashlytics.setString("json_length", e)
+    Crashlytics.setString("json", e)
     Crashlytics.setString("gson_version", "2.8.6")
     // Gson returns null for empty input, which becomes an empty list. Events with nascosto set are
     // dropped.

@@ -79,7 +79,7 @@ fun getEditEventSubs(context: Context, value: String? = null): Set<String> {
         putStringSet("event_subs", eventSubs)
     }
     return getPrefs(context, "event_subs")
-            .getStringSet("event_subs", mutableSetOf())
+            .getStringSet("event_subs", mutableSetOf())!!
 }
 
 fun getEventSubsJSON(context: Context): List<Evento.SubEvent> {

@@ -69,7 +69,7 @@ fun rangeWeek():  Triple<Long, Long, Int?>  {
 }
 
 fun rangeNextWeekend():  Triple<Long, Long, Int?> {
-    // Next Saturday 00:00 (0 if today is Sunday) to two days later
+    // Next Saturday 00:00 (yesterday if today is Sunday) to two days later
     val c = Calendar.getInstance()
     c[Calendar.HOUR_OF_DAY] = 0
     c[Calendar.MINUTE] = 0
@@ -77,10 +77,10 @@ fun rangeNextWeekend():  Triple<Long, Long, Int?> {
     c[Calendar.MILLISECOND] = 0
     var from: Long = 0
     // Ends within seven steps. On a Saturday, "from" is today and "to" is Monday 00:00. On a
-    // Sunday, "to" is Tuesday 00:00.
+    // Sunday, it steps back to Saturday, so "to" is Monday 00:00 too.
     while (true) {
         if (c[Calendar.DAY_OF_WEEK] == Calendar.SUNDAY) {
-            break
+            c.add(Calendar.DAY_OF_MONTH, -1)
         }
         if (c[Calendar.DAY_OF_WEEK] == Calendar.SATURDAY) {
             from = c.timeInMillis
