@@ -78,7 +78,7 @@ class DetailsActivity : AppCompatActivity() {
         seFilm(
             vero = { film ->
                 val poster = findViewById<ImageView>(R.id.poster)
-                poster.loadImage("http://image.tmdb.org/t/p/w780/${film.backdrop_path}")
+                poster.loadImage("${Film.IMAGE}${film.backdrop_path}")
             },
             falso = { evento ->
                 val poster = findViewById<ImageView>(R.id.poster)
@@ -224,7 +224,7 @@ class DetailsActivity : AppCompatActivity() {
         seFilm(
             vero = { film ->
                 event_film_poster.loadImage(
-                    "http://image.tmdb.org/t/p/w185/${film.poster_path}",
+                    "${Film.SMALL_IMAGE}${film.poster_path}",
                     fit = false
                 )
                 film.video?.let { video ->

@@ -43,8 +43,8 @@ class CastListAdapter(private val cast: List<Film.Cast>) : RecyclerView.Adapter<
 
         // carichiamo l'immagine dell'attore
         holder.itemView.cast_icon?.apply {
-            // Same base as Film.SMALL_IMAGE. profile_path is nullable and is interpolated as is.
-            loadImage("http://image.tmdb.org/t/p/w185/${view.profile_path}", R.drawable.placeholder2, true)
+            // profile_path is nullable and is interpolated as is.
+            loadImage("${Film.SMALL_IMAGE}${view.profile_path}", R.drawable.placeholder2, true)
         }
     }
 }

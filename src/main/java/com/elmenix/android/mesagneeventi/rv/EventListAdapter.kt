@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.elmenix.android.mesagneeventi.R
 import com.elmenix.android.mesagneeventi.model.Evento
+import com.elmenix.android.mesagneeventi.model.Film
 import com.elmenix.android.mesagneeventi.utils.hide
 import com.elmenix.android.mesagneeventi.utils.loadImage
 import com.elmenix.android.mesagneeventi.utils.show
@@ -72,7 +73,7 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
         // prendiamo l'url dell'immagine da caricare
         val url =
         // se è un film usiamo il poster di TMDB
-                (if (evento.categoria == "Film") "http://image.tmdb.org/t/p/w185/${evento.film_info?.get(holder.itemView.context.getString(R.string.lang))?.poster_path}"
+                (if (evento.categoria == "Film") "${Film.SMALL_IMAGE}${evento.film_info?.get(holder.itemView.context.getString(R.string.lang))?.poster_path}"
                 // altrimenti l'immagine alternativa, se presente
                 else (evento.immagine_alternativa?.let{ "http://www.events-town.example/app_data$it" }  ?: "0"))
                 .let {
