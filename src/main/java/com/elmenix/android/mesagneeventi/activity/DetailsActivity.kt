@@ -115,18 +115,12 @@ class DetailsActivity : AppCompatActivity() {
         this.menuInflater.inflate(R.menu.details_menu, menu)
         // Subscribed ids are stored as strings, so the id is compared in string form. If the event
         // is already subscribed, its menu item is hidden.
-        val turnOn = if (evento?._id.toString() in editEventSubsId(ctx)) {
-            menu?.findItem(R.id.turn_on_notifications)
-        } else null
-        if (turnOn != null)
-            turnOn.isVisible = false
+        if (evento?._id.toString() in editEventSubsId(ctx))
+            menu?.findItem(R.id.turn_on_notifications)?.isVisible = false
 
         // The booking item shows only for events with prenotabile set.
-        val booking = if (!(evento?.prenotabile ?: throw NullPointerException())) {
-            menu?.findItem(R.id.event_booking)
-        } else null
-        if (booking != null)
-            booking.isVisible = false
+        if (!evento!!.prenotabile)
+            menu?.findItem(R.id.event_booking)?.isVisible = false
 
         return super.onCreateOptionsMenu(menu)
     }
@@ -197,7 +191,7 @@ class DetailsActivity : AppCompatActivity() {
      */
     private fun seFilm(vero: (Film) -> Unit, falso: (Evento) -> Unit) {
         evento?.film_info?.get(getString(R.string.lang))?.let(vero) ?:
-        falso(evento ?: throw NullPointerException())
+        falso(evento!!)
     }
 
     private fun populateViews() {
@@ -207,14 +201,14 @@ class DetailsActivity : AppCompatActivity() {
         event_main_info.text = evento?.categoria
         event_start_time.text = getString(
             R.string.event_info_timetables_start,
-            parseDate(evento?.data_ora_inizio ?: throw NullPointerException())
+            parseDate(evento!!.data_ora_inizio)
         )
 
         // The end time is hidden when it equals the start time.
         if (evento?.data_ora_inizio != evento?.data_ora_fine)
             event_end_time.text = getString(
                 R.string.event_info_timetables_end,
-                parseDate(evento?.data_ora_fine ?: throw NullPointerException())
+                parseDate(evento!!.data_ora_fine)
             )
         else event_end_time.hide()
 
@@ -293,7 +287,7 @@ class DetailsActivity : AppCompatActivity() {
         // render as bullets once the text is parsed as HTML.
         event_main_info.text = Html.fromHtml(event_main_info.text.toString())
 
-        if (evento?.annullato ?: throw NullPointerException())
+        if (evento!!.annullato)
             event_warning.show()
 
         // The contacts section is hidden only when both numbers are missing. Each button is hidden
@@ -316,7 +310,7 @@ class DetailsActivity : AppCompatActivity() {
 
         // If comments are refused, the whole ratings block is hidden, including the list and the
         // form.
-        if (evento?.rifiuta_commenti ?: throw NullPointerException())
+        if (evento!!.rifiuta_commenti)
             event_info_ratings.hide()
         else {
             val ratingAvg = evento?.commenti?.media ?: 0F
@@ -340,7 +334,7 @@ class DetailsActivity : AppCompatActivity() {
             }
 
             // The form is hidden when commentato reports that this device already commented.
-            if (evento?.commentato(ctx) ?: throw NullPointerException()) {
+            if (evento!!.commentato(ctx)) {
                 new_comment_container.hide()
             }
             else comment_send.setOnClickListener {
