@@ -156,10 +156,10 @@ class DetailsActivity : AppCompatActivity() {
                     evento?.prenotazione_url?.let {
                         neutralText(R.string.open_website)
                         onNeutral(MaterialDialog.SingleButtonCallback { _, _ ->
-                            val add = Intent(Intent.ACTION_VIEW).apply {
+                            val goWebsite = Intent(Intent.ACTION_VIEW).apply {
                                 data = Uri.parse(it)
                             }
-                            startActivity(add)
+                            startActivity(goWebsite)
                         })
                     }
                 }.build().apply {

@@ -28,14 +28,14 @@ class CastListAdapter(private val cast: List<Film.Cast>) : RecyclerView.Adapter<
     //funzione chiamata quando viene richiesto il binding
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Reads by the holder's layout position, not the position argument.
-        val view = cast[holder.layoutPosition]
+        val actor = cast[holder.layoutPosition]
 
 
         // impostiamo  il testo del cast e del ruolo
         holder.itemView.cast_character?.apply {
             // Shows the actor and the role, e.g. name "A" and character "B" give "A (B)".
-            text = "${view.name} (${view.character})"
-            if (view.main)
+            text = "${actor.name} (${actor.character})"
+            if (actor.main)
                 // Bold is applied only for main cast members; a rebound holder is reset to normal.
                 setTypeface(null, Typeface.BOLD)
             else setTypeface(null, Typeface.NORMAL)
@@ -44,7 +44,7 @@ class CastListAdapter(private val cast: List<Film.Cast>) : RecyclerView.Adapter<
         // carichiamo l'immagine dell'attore
         holder.itemView.cast_icon?.apply {
             // profile_path is nullable and is interpolated as is.
-            loadImage("${Film.SMALL_IMAGE}${view.profile_path}", R.drawable.placeholder2, true)
+            loadImage("${Film.SMALL_IMAGE}${actor.profile_path}", R.drawable.placeholder2, true)
         }
     }
 }

@@ -36,7 +36,7 @@ class SubEventListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Formats a string resource with a single argument in the row's context.
-        val f = {res: Int, string: String -> holder.itemView.context.getString(res, string)}
+        val format = {res: Int, string: String -> holder.itemView.context.getString(res, string)}
 
         val context = holder.itemView.context
         val event = list[holder.layoutPosition]
@@ -44,15 +44,15 @@ class SubEventListAdapter(
         val details = SpannableStringBuilder()
         // Null fields are skipped, so a sub-event with nothing set shows an empty description.
         if (event.data_ora_inizio != null)
-            details.append(Html.fromHtml("${f(R.string.event_info_changed_start_time, parseDate(event.data_ora_inizio!!))}\n")).append("\n")
+            details.append(Html.fromHtml("${format(R.string.event_info_changed_start_time, parseDate(event.data_ora_inizio!!))}\n")).append("\n")
         if (event.data_ora_fine != null)
-            details.append(Html.fromHtml("${f(R.string.event_info_changed_finish_time, parseDate(event.data_ora_fine!!))}\n")).append("\n")
+            details.append(Html.fromHtml("${format(R.string.event_info_changed_finish_time, parseDate(event.data_ora_fine!!))}\n")).append("\n")
         if (event.locazione != null)
-            details.append(Html.fromHtml(f(R.string.event_info_changed_location, event.locazione!!))).append("\n")
+            details.append(Html.fromHtml(format(R.string.event_info_changed_location, event.locazione!!))).append("\n")
         if (event.annullato != null)
             // A null annullato adds no line. True and false each pick their own resource, with an
             // empty argument.
-            details.append(Html.fromHtml(if (event.annullato == true) f(R.string.event_info_changed_canceled_true, "") else f(R.string.event_info_changed_canceled_false, ""))).append("\n")
+            details.append(Html.fromHtml(if (event.annullato == true) format(R.string.event_info_changed_canceled_true, "") else format(R.string.event_info_changed_canceled_false, ""))).append("\n")
 
         // Drops the newline left after the last appended line.
         holder.itemView.findViewById<TextView>(R.id.event_description)?.text = details.removeSuffix("\n")

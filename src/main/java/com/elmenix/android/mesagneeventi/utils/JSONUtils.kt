@@ -103,18 +103,18 @@ fun caricaDate(context: Context) {
         var calendar: Calendar
 
         // One day per step, from start to end of the event
-        var end = curr_event.data_ora_inizio
+        var day = curr_event.data_ora_inizio
         // Steps from the start day's midnight, so the last day is reached even when the event
         // ends earlier in the day than it started.
-        end -= (end + TimeZone.getDefault().getOffset(end)) % DateUtils.DAY_IN_MILLIS
+        day -= (day + TimeZone.getDefault().getOffset(day)) % DateUtils.DAY_IN_MILLIS
         // The +1 adds a day even when start equals end. For example, start 10:00 on day 0 and end
         // 12:00 on day 1 adds day 0 and day 1. Days shared by several events are added once per
         // event.
-        while (end < curr_event.data_ora_fine + 1) {
+        while (day < curr_event.data_ora_fine + 1) {
             calendar = Calendar.getInstance()
-            calendar.timeInMillis = end
+            calendar.timeInMillis = day
             dates.add(CalendarDay.from(calendar))
-            end += DateUtils.DAY_IN_MILLIS
+            day += DateUtils.DAY_IN_MILLIS
         }
 
     }
@@ -130,11 +130,11 @@ inline fun <reified T> Gson.fromJson(json: String): T = this.fromJson<T>(json, o
  */
 fun readJSON(context: Context): List<Evento> {
     val prefs = getPrefs(context, "json")
-    val e = prefs.getString("json", "[]")
-    Crashlytics.setInt("json_length", e?.length ?: -1)
-    Crashlytics.setString("json", e)
+    val json = prefs.getString("json", "[]")
+    Crashlytics.setInt("json_length", json?.length ?: -1)
+    Crashlytics.setString("json", json)
     Crashlytics.setString("gson_version", "2.8.6")
     // Gson returns null for empty input, which becomes an empty list. Events with nascosto set are
     // dropped.
-    return (Gson().fromJson<List<Evento>>(e ?: "") ?: listOf()).filter { !it.nascosto }
+    return (Gson().fromJson<List<Evento>>(json ?: "") ?: listOf()).filter { !it.nascosto }
 }

@@ -20,22 +20,22 @@ fun getPrefs(context: Context, name: String = "${context.packageName}_preference
  * in one edit.
  */
 fun editEventComments(context: Context, commentId: Int? = null, eventId: Int? = null):Pair<Set<String>,Set<String?>> {
-    val eventSubs = getPrefs(context, "comments")
+    val commentsId = getPrefs(context, "comments")
             .getStringSet("comments_id", mutableSetOf())!!.toMutableSet()
     val eventsId = getPrefs(context, "comments")
             .getStringSet("events_id", mutableSetOf())!!.toMutableSet()
     if (commentId == null) {
-        return Pair(eventSubs,eventsId)
+        return Pair(commentsId,eventsId)
     }
-    eventSubs.add(commentId.toString())
+    commentsId.add(commentId.toString())
     eventsId.add(eventId?.toString())
 
     val prefs = getPrefs(context, "comments")
     prefs.edit {
-        putStringSet("comments_id", eventSubs)
+        putStringSet("comments_id", commentsId)
         putStringSet("events_id", eventsId)
     }
-    return Pair(eventSubs,eventsId)
+    return Pair(commentsId,eventsId)
 
 }
 

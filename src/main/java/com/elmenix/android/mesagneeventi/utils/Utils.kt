@@ -24,11 +24,11 @@ fun internetOK(context: Context?) : Boolean {
 
 
 fun randomColor(): String {
-    val l = arrayListOf("#F44336","#673AB7","#3F51B5","#2196F3",
+    val colors = arrayListOf("#F44336","#673AB7","#3F51B5","#2196F3",
             "#03A9F4","#00BCD4", "#4CAF50","#FFC107",
             "#FF9800","#FF5722")
     // Shuffles a copy and takes the first, so each of the ten colours is equally likely.
-    return l.shuffled()[0]
+    return colors.shuffled()[0]
 }
 
 
