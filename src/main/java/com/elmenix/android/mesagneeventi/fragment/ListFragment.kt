@@ -141,7 +141,7 @@ class ListFragment : Fragment() {
                             }
                             // An empty category list means every category matches.
                             when (filterCat.isEmpty()) {
-                                true -> timeMatches and true
+                                true -> timeMatches
                                 else -> filterCat.contains(it.categoria) and timeMatches
                             }
                         }.apply { listEvents(this) }

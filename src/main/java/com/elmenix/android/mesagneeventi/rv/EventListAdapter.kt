@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.item_evento.view.*
 class EventListAdapter(var list: List<Evento>, private val listener: ItemClickListener? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Any view type other than VIEW_TYPE_NORMAL inflates the film layout.
-    private var VIEW_TYPE_NORMAL = 0
+    private val VIEW_TYPE_NORMAL = 0
     private val VIEW_TYPE_FILM = 1
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -39,7 +39,7 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
         val evento = list[position]
         // Any event with a poster image uses the film layout, even if its category is not "Film".
         return if (evento.categoria == "Film" || evento.immagine_poster != null)
-            return VIEW_TYPE_FILM
+            VIEW_TYPE_FILM
         else VIEW_TYPE_NORMAL
     }
 
@@ -52,9 +52,7 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
         val prefLang = holder.itemView.context.getString(R.string.lang)
 
         // impostiamo  il testo del titolo
-        evento.nome.apply {
-            holder.itemView.event_title?.text = this
-        }
+        holder.itemView.event_title?.text = evento.nome
 
         // A null, missing or blank description for this language hides the view instead of showing
         // empty text.
@@ -73,7 +71,7 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
         // prendiamo l'url dell'immagine da caricare
         val url =
         // se è un film usiamo il poster di TMDB
-                (if (evento.categoria == "Film") "${Film.SMALL_IMAGE}${evento.film_info?.get(holder.itemView.context.getString(R.string.lang))?.poster_path}"
+                (if (evento.categoria == "Film") "${Film.SMALL_IMAGE}${evento.film_info?.get(prefLang)?.poster_path}"
                 // altrimenti l'immagine alternativa, se presente
                 else (evento.immagine_alternativa?.let{ "http://www.events-town.example/app_data$it" }  ?: "0"))
                 .let {

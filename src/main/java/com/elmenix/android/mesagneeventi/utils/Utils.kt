@@ -38,10 +38,7 @@ fun randomColor(): String {
  */
 fun filterEvent(event: Evento, triple: Triple<Long, Long, Int?>, activity: Activity? = null) : Boolean {
     triple.apply {
-        if (third != null) {
-            val res = third!!
-            if (activity != null) activity.title = activity.getString(res)
-        }
+        if (third != null && activity != null) activity.title = activity.getString(third!!)
         return first <= event.data_ora_inizio && second >= event.data_ora_inizio || // inizia nell'intervallo
                 first <= event.data_ora_fine && second >= event.data_ora_fine || // finisce nell'intervallo
                 event.data_ora_inizio < first && event.data_ora_fine > second //  inizia prima finisce dopo
@@ -58,8 +55,7 @@ fun View.show() {
 }
 
 fun makeAboutDialog(context: Context) {
-    val about = context
-    val dialog = MaterialDialog.Builder(about)
+    val dialog = MaterialDialog.Builder(context)
             .customView(R.layout.app_info, true)
             .title(R.string.app_info)
             .positiveText(android.R.string.ok)
