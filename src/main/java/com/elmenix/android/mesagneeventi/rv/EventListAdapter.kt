@@ -25,13 +25,13 @@ class EventListAdapter(var list: List<Evento>, private val listener: ItemClickLi
     private val VIEW_TYPE_FILM = 1
 
     class VH(itemView: View) : RecyclerView.ViewHolder(itemView)
-    class VH1(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class FilmVH(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == VIEW_TYPE_NORMAL) {
             VH(LayoutInflater.from(parent.context).inflate(R.layout.item_evento, parent, false))
         }else {
-            VH1(LayoutInflater.from(parent.context).inflate(R.layout.item_evento_film, parent, false))
+            FilmVH(LayoutInflater.from(parent.context).inflate(R.layout.item_evento_film, parent, false))
         }
     }
 
